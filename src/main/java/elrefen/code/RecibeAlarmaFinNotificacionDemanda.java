@@ -23,14 +23,13 @@ import java.util.Date;
  */
 public class RecibeAlarmaFinNotificacionDemanda extends BroadcastReceiver {
     private Context ctx;
-    private NotificationManager mManager;
 
 
     @Override
 
     public void onReceive(Context context, Intent intent) {
 
-        // Kept in a field so Notificar can reach the context without it being passed in.
+        // Kept in a field; Notificar is handed it.
         ctx=context;
 
         //anota que ya no ha habido demanda
@@ -79,7 +78,7 @@ public class RecibeAlarmaFinNotificacionDemanda extends BroadcastReceiver {
                 Intent pushIntent = new Intent(context,VisorPregunta.class);
                 pushIntent.putExtra("cont", puedodemanda);
 
-                Notificar(pushIntent);
+                Notificar(ctx, pushIntent, 1);
 
 
             }else{
@@ -107,13 +106,11 @@ public class RecibeAlarmaFinNotificacionDemanda extends BroadcastReceiver {
 
     }
     /**
-     * Posts with id 1, the same id onReceive cancels first, so only one of these notifications is
-     * shown at a time.
+     * Posts with the given id. onReceive posts with id 1, the same id it cancels first, so only one
+     * of these notifications is shown at a time. RecibeAlarmaNotificacion posts its alarms here too.
      */
-    private void Notificar(Intent push) {
-        if(mManager == null) {
-            mManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        }
+    static void Notificar(Context ctx, Intent push, int id) {
+        NotificationManager mManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26. Older devices use the defaults and LED fields set
         // below.
@@ -163,8 +160,8 @@ public class RecibeAlarmaFinNotificacionDemanda extends BroadcastReceiver {
         {
 
         }
-        // Same id as the cancel in onReceive, so that cancel removes this notification.
-        mManager.notify(1, notificacion);
+        // With id 1, the same id as the cancel in onReceive, so that cancel removes this notification.
+        mManager.notify(id, notificacion);
 
     }
 }

@@ -1,0 +1,112 @@
+package elrefen.code;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import servidor.ServidorEstudio;
+
+/**
+ * Ayuda de las pruebas y de Arranque: arranca el servidor del estudio (stubs/) en un puerto libre,
+ * apunta la app a él, y sigue de una pantalla a la siguiente como lo hace Android.
+ */
+class Entorno {
+
+    static ServidorEstudio servidor;
+    static File almacen;
+
+    static void preparar() throws Exception {
+        // El estado compartido de la app vive en estáticos, que sobreviven entre pruebas
+        Receiver_BootCompleted.config = new Configuracion();
+        Receiver_BootCompleted.var = new Variables();
+        Receiver_BootCompleted.demanda = false;
+        Utils.contexto = null;
+        almacen = Files.createTempDirectory("almacen").toFile();
+        servidor = new ServidorEstudio(0, new File("stubs/datos").getAbsoluteFile(), almacen);
+        servidor.arrancar();
+        Utils.urlservidor = "http://127.0.0.1:" + servidor.puerto() + "/";
+        // Las AsyncTask hacen su trabajo en el momento; su onPostExecute espera al hilo principal
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void terminar() {
+        servidor.parar();
+    }
+
+    static File carpeta() {
+        return new File(Environment.getExternalStorageDirectory(), Utils.appname);
+    }
+
+    static void esperar(int segundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+    }
+
+    static Activity abrir(Intent intent) throws Exception {
+        Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    static Intent siguienteIntent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // Abre la pantalla que la app ha pedido abrir
+    static Activity siguiente() throws Exception {
+        Intent intent = siguienteIntent();
+        assertNotNull("ninguna pantalla nueva", intent);
+        return abrir(intent);
+    }
+
+    static <T extends View> List<T> vistas(View raiz, Class<T> tipo) {
+        List<T> lista = new ArrayList<>();
+        if (tipo.isInstance(raiz)) lista.add(tipo.cast(raiz));
+        if (raiz instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+                lista.addAll(vistas(((ViewGroup) raiz).getChildAt(i), tipo));
+            }
+        }
+        return lista;
+    }
+
+    static <T extends View> List<T> vistas(Activity a, Class<T> tipo) {
+        return vistas(a.findViewById(android.R.id.content), tipo);
+    }
+
+    // Los textos visibles de la pantalla, en orden
+    static String textos(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        for (TextView t : vistas(a, TextView.class)) {
+            if (t.getVisibility() == View.VISIBLE && t.isShown() && t.getText().length() > 0) sb.append(t.getText()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static void pulsar(Activity a, String texto) {
+        for (TextView t : vistas(a, TextView.class)) {
+            if (t.getText().toString().equals(texto)) {
+                t.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no hay botón " + texto + " en " + a.getClass().getSimpleName());
+    }
+}
