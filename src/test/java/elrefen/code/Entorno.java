@@ -3,7 +3,10 @@ package elrefen.code;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,8 +45,23 @@ class Entorno {
         servidor = new ServidorEstudio(0, new File("stubs/datos").getAbsoluteFile(), almacen);
         servidor.arrancar();
         Utils.urlservidor = "http://127.0.0.1:" + servidor.puerto() + "/";
+        // Como en un dispositivo real, el sistema tiene un ANDROID_ID
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // Las AsyncTask hacen su trabajo en el momento; su onPostExecute espera al hilo principal
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    // Instala la app como Conf_inicial (origen 1) con los dos permisos concedidos
+    static void instalar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        abrir(new Intent(RuntimeEnvironment.getApplication(), Conf_inicial.class).putExtra("origen", 1));
+        siguienteIntent();
+    }
+
+    static SharedPreferences preferencias() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Utils.appname, Context.MODE_PRIVATE);
     }
 
     static void terminar() {
@@ -97,6 +115,14 @@ class Entorno {
             if (t.getVisibility() == View.VISIBLE && t.isShown() && t.getText().length() > 0) sb.append(t.getText()).append('\n');
         }
         return sb.toString();
+    }
+
+    // Los botones de un diálogo responden a través del hilo principal
+    static void pulsar(android.app.Dialog dialogo, int boton) {
+        ((android.widget.Button) dialogo.findViewById(dialogo instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialogo).getButton(boton).getId()
+                : ((android.app.AlertDialog) dialogo).getButton(boton).getId())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void pulsar(Activity a, String texto) {
