@@ -12,17 +12,26 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import servidor.ServidorEstudio;
 
@@ -62,6 +71,47 @@ class Entorno {
 
     static SharedPreferences preferencias() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Utils.appname, Context.MODE_PRIVATE);
+    }
+
+    // Pone en el "conf" descargado las horas de los lanzamientos a tantos minutos de ahora
+    static void horas(int... minutos) throws Exception {
+        File conf = new File(carpeta(), "conf");
+        Matcher m = Pattern.compile("hora=\"[^\"]*\"").matcher(leer(conf));
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < minutos.length && m.find(); i++) {
+            Date hora = new Date(System.currentTimeMillis() + minutos[i] * 60000L);
+            m.appendReplacement(sb, "hora=\"" + new SimpleDateFormat("HH:mm:ss").format(hora) + "\"");
+        }
+        m.appendTail(sb);
+        Files.write(conf.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // Cambia en el "conf" descargado un atributo del estudio (fechainicio, fechafin)
+    static void fecha(String atributo, Date fecha) throws Exception {
+        File conf = new File(carpeta(), "conf");
+        String texto = new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8);
+        String valor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fecha);
+        Files.write(conf.toPath(), texto.replaceFirst(atributo + "=\"[^\"]*\"", atributo + "=\"" + valor + "\"").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Contesta la pregunta de la pantalla y pulsa OK: marca los botones de esos índices, mueve el
+     * deslizador a ese índice, escribe un texto o pone esas horas en el selector.
+     */
+    static void responder(Activity a, int... indices) {
+        List<ToggleButton> botones = vistas(a, ToggleButton.class);
+        for (int i : indices) if (!botones.isEmpty()) botones.get(i).setChecked(true);
+        for (SeekBar s : vistas(a, SeekBar.class)) {
+            s.setProgress(indices[0] == 0 ? 1 : 0);
+            s.setProgress(indices[0]);
+        }
+        for (EditText e : vistas(a, EditText.class)) e.setText("Respuesta de prueba");
+        for (TimePicker t : vistas(a, TimePicker.class)) t.setHour(indices[0]);
+        pulsar(a, "OK");
+    }
+
+    static String leer(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     static void terminar() {
