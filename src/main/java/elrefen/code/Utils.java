@@ -520,7 +520,7 @@ public class Utils {
     }
 
     public static void almacenarDatosUsuario(String imei, String fechanacimiento) {
-        peticion("datosusuario", "imei", imei, "fechanacimiento", fechanacimiento);
+        peticion("datosusuario", "imei", imei, "usuario", codigoUsuario(), "fechanacimiento", fechanacimiento);
     }
 
     private static void descargar(String origen, String destino) {

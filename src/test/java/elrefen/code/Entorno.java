@@ -62,11 +62,11 @@ class Entorno {
     }
 
     // Instala la app como Conf_inicial (origen 1) con los dos permisos concedidos
-    static void instalar() throws Exception {
+    static Intent instalar() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         abrir(new Intent(RuntimeEnvironment.getApplication(), Conf_inicial.class).putExtra("origen", 1));
-        siguienteIntent();
+        return siguienteIntent();
     }
 
     static SharedPreferences preferencias() {
@@ -169,9 +169,8 @@ class Entorno {
 
     // Los botones de un diálogo responden a través del hilo principal
     static void pulsar(android.app.Dialog dialogo, int boton) {
-        ((android.widget.Button) dialogo.findViewById(dialogo instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) dialogo).getButton(boton).getId()
-                : ((android.app.AlertDialog) dialogo).getButton(boton).getId())).performClick();
+        (dialogo instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialogo).getButton(boton)
+                : ((android.app.AlertDialog) dialogo).getButton(boton)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

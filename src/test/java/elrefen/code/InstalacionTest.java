@@ -99,11 +99,10 @@ public class InstalacionTest {
     // Sin servidor no hay registro ("imei" vacío, se reintenta), pero la instalación sigue
     @Test
     public void sinServidorNoSeRegistraYLaInstalacionSigue() throws Exception {
-        Entorno.terminar();
-        Entorno.instalar();
+        Utils.urlservidor = "http://127.0.0.1:1/";
+        assertEquals(Instrucciones.class.getName(), Entorno.instalar().getComponent().getClassName());
         assertEquals("", Entorno.preferencias().getString("imei", ""));
         assertFalse(new File(Entorno.carpeta(), "conf").exists());
-        Entorno.preparar();
         Entorno.abrir(new Intent(app, Demanda.class));
         assertEquals(Permisos.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
@@ -147,7 +146,7 @@ public class InstalacionTest {
         assertEquals(VisorPreguntaInicial.class.getName(), inicial.getComponent().getClassName());
         assertEquals("inicial", inicial.getStringExtra("tipo"));
         String imei = Entorno.preferencias().getString("imei", "");
-        assertEquals(imei + ";5/3/1980 ", Files.readAllLines(new File(Entorno.almacen, "datosusuario.txt").toPath()).get(0));
+        assertEquals("P0001;" + imei + ";5/3/1980 ", Files.readAllLines(new File(Entorno.almacen, "datosusuario.txt").toPath()).get(0));
     }
 
     // J7: una versión del servidor mayor que la instalada pide actualizar
