@@ -35,6 +35,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -462,12 +463,14 @@ public class Utils {
         return red != null && red.isConnected();
     }
 
-    // El identificador del dispositivo; desde Android 10 el sistema no da el IMEI y se usa ANDROID_ID
+    // El identificador del dispositivo; si el sistema no da el IMEI (desde Android 10, o sin
+    // teléfono) se usa ANDROID_ID
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getIMEI(Context ctx) {
         guardarContexto(ctx);
         if (Build.VERSION.SDK_INT < 29) {
-            return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            String imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            if (imei != null) return imei;
         }
         return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -510,7 +513,7 @@ public class Utils {
 
     private static String peticionTexto(String ruta, String... claveValor) {
         byte[] r = peticion(ruta, claveValor);
-        return r == null ? null : new String(r).trim();
+        return r == null ? null : new String(r, StandardCharsets.UTF_8).trim();
     }
 
     // Registra el dispositivo; devuelve el código de usuario, o "" si no se llega al servidor
