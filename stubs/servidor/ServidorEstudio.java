@@ -80,7 +80,7 @@ public class ServidorEstudio {
                 anadir(registros, codigo + ";" + p.get("imei") + ";" + p.get("fecha"));
                 responder(ex, 200, ("\"" + codigo + "\"").getBytes(StandardCharsets.UTF_8));
             } else if (ruta.equals("/datosusuario") && p.containsKey("imei")) {
-                anadir(new File(almacen, "datosusuario.txt"), p.get("usuario") + ";" + p.get("imei") + ";" + p.get("fechanacimiento"));
+                anadir(new File(almacen, "datosusuario.txt"), p.get("imei") + ";" + p.get("fechanacimiento"));
                 responder(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
             } else if (ruta.equals("/resultados") && p.containsKey("nombre") && p.containsKey("contenido")) {
                 byte[] contenido = p.get("contenido").getBytes(StandardCharsets.UTF_8);

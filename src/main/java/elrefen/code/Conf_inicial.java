@@ -287,6 +287,10 @@ public class Conf_inicial extends AppCompatActivity {
             // An empty field returns 0 and only shows a toast. A date from the picker is never
             // empty because it ends in a space.
             if(fecha.length()>0){
+                // Si el proceso se reinició, la configuración (con el id del dispositivo guardado)
+                // ya no está en memoria y se vuelve a leer
+                if (Receiver_BootCompleted.config.lanzamientos.size()==0 && Receiver_BootCompleted.config.demanda==null)
+                    Utils.parsearficheroconfiguracion("conf",ctx);
                 Utils.almacenarDatosUsuario(Receiver_BootCompleted.config.imei, fecha);
                 return 1;
             }

@@ -523,7 +523,7 @@ public class Utils {
     }
 
     public static void almacenarDatosUsuario(String imei, String fechanacimiento) {
-        peticion("datosusuario", "imei", imei, "usuario", codigoUsuario(), "fechanacimiento", fechanacimiento);
+        peticion("datosusuario", "imei", imei, "fechanacimiento", fechanacimiento);
     }
 
     private static void descargar(String origen, String destino) {

@@ -44,12 +44,16 @@ class Entorno {
     static ServidorEstudio servidor;
     static File almacen;
 
-    static void preparar() throws Exception {
-        // El estado compartido de la app vive en estáticos, que sobreviven entre pruebas
+    // Un proceso nuevo de la app: el estado compartido vive en estáticos, que sobreviven entre pruebas
+    static void procesoNuevo() {
         Receiver_BootCompleted.config = new Configuracion();
         Receiver_BootCompleted.var = new Variables();
         Receiver_BootCompleted.demanda = false;
         Utils.contexto = null;
+    }
+
+    static void preparar() throws Exception {
+        procesoNuevo();
         almacen = Files.createTempDirectory("almacen").toFile();
         servidor = new ServidorEstudio(0, new File("stubs/datos").getAbsoluteFile(), almacen);
         servidor.arrancar();

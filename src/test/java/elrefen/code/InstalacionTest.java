@@ -122,10 +122,12 @@ public class InstalacionTest {
         assertEquals(Instrucciones.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
 
-    // J3 con origen 1 y J4: de las instrucciones a la fecha de nacimiento, que llega al servidor
+    // J3 con origen 1 y J4: de las instrucciones a la fecha de nacimiento, que llega al servidor con
+    // el id del dispositivo aunque el proceso de la app se haya reiniciado entre medias
     @Test
     public void laFechaDeNacimientoLlegaAlServidorYAbreElCuestionarioInicial() throws Exception {
         Entorno.instalar();
+        Entorno.procesoNuevo();
         Activity instrucciones = Entorno.abrir(new Intent(app, Instrucciones.class).putExtra("origen", 1));
         Entorno.pulsar(instrucciones, "Continuar");
         Activity conf = Entorno.siguiente();
@@ -146,7 +148,7 @@ public class InstalacionTest {
         assertEquals(VisorPreguntaInicial.class.getName(), inicial.getComponent().getClassName());
         assertEquals("inicial", inicial.getStringExtra("tipo"));
         String imei = Entorno.preferencias().getString("imei", "");
-        assertEquals("P0001;" + imei + ";5/3/1980 ", Files.readAllLines(new File(Entorno.almacen, "datosusuario.txt").toPath()).get(0));
+        assertEquals(imei + ";5/3/1980 ", Files.readAllLines(new File(Entorno.almacen, "datosusuario.txt").toPath()).get(0));
     }
 
     // J7: una versión del servidor mayor que la instalada pide actualizar
