@@ -34,6 +34,11 @@ public class VisorPreguntaRefuerzo extends AppCompatActivity {
 
         setContentView(R.layout.fondo);
 
+        // Si el proceso se reinició, la configuración se vuelve a leer: así Utils tiene el contexto
+        // y la cabecera del fichero de resultados lleva el código de usuario
+        if (Receiver_BootCompleted.config.lanzamientos.size()==0 && Receiver_BootCompleted.config.demanda==null)
+            Utils.parsearficheroconfiguracion("conf",getApplicationContext());
+
         // R.layout.fondo must define layoutfondo as a LinearLayout or this cast fails.
         LinearLayout global = (LinearLayout) findViewById(R.id.layoutfondo);
 

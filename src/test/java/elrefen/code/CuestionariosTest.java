@@ -219,9 +219,10 @@ public class CuestionariosTest {
         assertEquals(Intent.ACTION_DELETE, Entorno.siguienteIntent().getAction());
     }
 
-    // J13: la pregunta de refuerzo que abre una notificación
+    // J13: la pregunta de refuerzo que abre una notificación, con el proceso de la app reiniciado
     @Test
     public void preguntaDeRefuerzoLlegaAlServidor() throws Exception {
+        Entorno.procesoNuevo();
         Entorno.abrir(new Intent(app, Demanda.class).putExtra("click_action", "elrefen.code.VisorPreguntaRefuerzo"));
         Entorno.responder(Entorno.siguiente(), 7);
         Activity fin = Entorno.siguiente();
@@ -231,6 +232,7 @@ public class CuestionariosTest {
         File[] recibidos = new File(Entorno.almacen, "resultados").listFiles();
         assertEquals(1, recibidos.length);
         assertTrue(recibidos[0].getName().startsWith("P0001_2_resultsrefuerzo"));
+        assertTrue(Entorno.leer(recibidos[0]).contains("usuario=\"P0001\""));
         assertTrue(Entorno.leer(recibidos[0]).contains("<respuesta id=\"Refuerzo\">7</respuesta>"));
     }
 
