@@ -119,7 +119,7 @@ public class Utils {
     }
 
     private static String codigoUsuario() {
-        return contexto == null ? "" : preferencias().getString("codigousuario", "");
+        return preferencias().getString("codigousuario", "");
     }
 
     /******************************** FICHEROS ********************************/
