@@ -157,12 +157,12 @@ public class CambioHora extends AppCompatActivity {
                 SimpleDateFormat formato = new SimpleDateFormat("HH:mm:ss");
                 Calendar c = Calendar.getInstance();
                 try {
-                    // If parsing fails, for example on an empty stored time, only the stack trace
-                    // is printed. c keeps the current date and time, and that value is shifted and
-                    // stored.
+                    // If parsing fails, for example on an empty stored time, the stack trace is
+                    // printed and this launch keeps its time; only its chosen position is stored.
                     c.setTime(formato.parse(horasorigen[i]));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 if (position==0)

@@ -677,8 +677,8 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                         // Advanced before relaunch so the new instance shows the next question.
                         lanzamiento.contadorpregunta++;
 
-                        // This intent carries valorpregunta only after D17_Dolor. After any other
-                        // slider the next instance reads 0.
+                        // After D17_Dolor this intent carries the value just chosen; after any
+                        // other slider it forwards the one received.
                         Intent intent=new Intent(VisorPreguntaDemandaBis.this, VisorPreguntaDemandaBis.class);
 
                         //si se responde a la pregunta de demanda...
@@ -687,6 +687,8 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                             //pasa el valor del dolor a la siguiente pregunta
                             intent.putExtra("valorpregunta",valorseleccionado);
 
+                        }else{
+                            intent.putExtra("valorpregunta",valorpregunta);
                         }
 
                         startActivity(intent);
@@ -799,8 +801,8 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    // The counter returns to 0 on every OK here. Only D76_DuracionDolor leaves the
-                    // screen; for other ids it stays open with the counter already reset.
+                    // D76_DuracionDolor ends the sequence and returns the counter to 0; any other
+                    // id advances to the next question.
                     String id=lanzamiento.preguntas.get(lanzamiento.contadorpregunta).id;
                     //obtiene la hora seleccionada
                     String horaseleccionada=time2.getCurrentHour()+":"+time2.getCurrentMinute();
@@ -812,14 +814,12 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
 
 
 
-                    //un vez se contesta a la pregunta final regresa al inicio
-
-                    lanzamiento.contadorpregunta=0;
-
                     //en este caso al tratarse de preguntas de demanda..
 
                     if(id.equals("D76_DuracionDolor")){
 
+                        //un vez se contesta a la pregunta final regresa al inicio
+                        lanzamiento.contadorpregunta=0;
 
                         //termina el lanzamiento
                         Intent intent=new Intent(VisorPreguntaDemandaBis.this, FinPreguntasDemanda.class);
@@ -831,6 +831,14 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                         finish();
 
 
+                    }else{
+
+                        //pasa a la siguiente pregunta
+                        lanzamiento.contadorpregunta++;
+                        Intent intent=new Intent(VisorPreguntaDemandaBis.this, VisorPreguntaDemandaBis.class);
+                        intent.putExtra("valorpregunta",valorpregunta);
+                        startActivity(intent);
+                        finish();
                     }
 
                 }

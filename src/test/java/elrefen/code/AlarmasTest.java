@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,8 +108,13 @@ public class AlarmasTest {
         Entorno.preferencias().edit().putBoolean("demanda", true).putInt("demandabucle", 0).commit();
     }
 
-    // Una repetición: la alarma, la notificación 1, EpisodioAgudoBucle y sus preguntas
     private Activity repeticion(int dolor) throws Exception {
+        return repeticion(dolor, false);
+    }
+
+    // Una repetición: la alarma, la notificación 1, EpisodioAgudoBucle y sus preguntas; con otras,
+    // también D18_Molestia (deslizador) tras el dolor y D75_Inicio (tiempo) antes de la duración
+    private Activity repeticion(int dolor, boolean otras) throws Exception {
         disparar(alarmas(RecibeAlarmaNotificacion.class, false).get(0));
         assertEquals(1, alarmas(RecibeAlarmaFinNotificacionDemanda.class, null).size());
         Activity bucle = tocar(1);
@@ -116,9 +123,14 @@ public class AlarmasTest {
         assertNull(shadowOf(notificaciones()).getNotification(1));
         assertTrue(alarmas(RecibeAlarmaFinNotificacionDemanda.class, null).isEmpty());
         Entorno.responder(Entorno.siguiente(), dolor);       // D17_Dolor
+        if (otras) Entorno.responder(Entorno.siguiente(), 2); // D18_Molestia
         Entorno.responder(Entorno.siguiente(), 1);           // D66_RescateAgudo: No
         Activity a = Entorno.siguiente();
         if (dolor <= 4) {
+            if (otras) {
+                Entorno.responder(a, 2);                     // D75_Inicio
+                a = Entorno.siguiente();
+            }
             Entorno.responder(a, 1);                         // D76_DuracionDolor
             a = Entorno.siguiente();
         }
@@ -147,6 +159,22 @@ public class AlarmasTest {
         assertEquals(0, Entorno.preferencias().getInt("demandabucle", -1));
         assertTrue(alarmas(RecibeAlarmaNotificacion.class, false).isEmpty());
         assertEquals(3, alarmas(RecibeAlarmaNotificacion.class, true).size());
+    }
+
+    // Otro deslizador tras el dolor conserva su valor, y otra pregunta de tiempo lleva a la siguiente
+    @Test
+    public void otrasPreguntasEnLaRepeticionNoLaCortan() throws Exception {
+        demandaEmpezada();
+        File conf = new File(Entorno.carpeta(), "conf");
+        String texto = Entorno.leer(conf);
+        String dolor = texto.substring(texto.lastIndexOf("<pregunta id=\"D17_Dolor\""), texto.indexOf("<pregunta id=\"D66"));
+        Files.write(conf.toPath(), texto.replace("<pregunta id=\"D66", dolor.replace("D17_Dolor", "D18_Molestia") + "<pregunta id=\"D66")
+                .replace("<pregunta id=\"D76", "<pregunta id=\"D75_Inicio\" tipo=\"Tiempo\" tiporespuesta=\"1\"><texto>¿Cuándo empezó?</texto></pregunta><pregunta id=\"D76")
+                .getBytes(StandardCharsets.UTF_8));
+        repeticion(8, true);
+        assertEquals(1, Entorno.preferencias().getInt("demandabucle", -1));
+        repeticion(3, true);
+        assertFalse(Entorno.preferencias().getBoolean("demanda", true));
     }
 
     @Test
