@@ -192,7 +192,7 @@ public class Conf_inicial extends AppCompatActivity {
         }
         @Override
         protected Integer doInBackground(String... arg0) {
-            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+            SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
             imei = mPrefs.getString("imei", "");
             // An empty stored "imei" means registration has not yet succeeded. The device id is
             // sent with today's date as dd/MM/yyyy.

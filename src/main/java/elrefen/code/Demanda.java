@@ -109,7 +109,7 @@ public class Demanda extends AppCompatActivity {
 
             }
             if(result==1){
-                SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+                SharedPreferences mPrefs = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
                 String imei = mPrefs.getString("imei", "");
                 // With no stored "imei" the device is not registered yet, so permissions and
                 // registration start over.

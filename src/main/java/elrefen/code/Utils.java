@@ -468,7 +468,7 @@ public class Utils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getIMEI(Context ctx) {
         guardarContexto(ctx);
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String imei = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             if (imei != null) return imei;
         }

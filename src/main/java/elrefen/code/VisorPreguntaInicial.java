@@ -89,7 +89,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
         if (lanzamiento == null) {
             // no hay lanzamiento
 
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             // control inicial
@@ -121,7 +121,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
         } else if (lanzamiento.preguntas.size() == 0) {
             // no hay preguntas
 
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             // control inicial
@@ -1300,7 +1300,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
             Utils.cerrarFicheroResultados("resultsinicial");
 
             // Escribimos en las preferencias del sistema para indicar que ya está todo OK
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("inicial", true);
             editor.commit();
@@ -1361,7 +1361,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
             // cerramos el fichero de resultados final
             Utils.cerrarFicheroResultados("resultsfinal");
 
-            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences(Utils.appname, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("final", true);
             editor.commit();
