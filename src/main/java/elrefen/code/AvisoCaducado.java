@@ -34,7 +34,7 @@ public class AvisoCaducado extends AppCompatActivity {
         actionBar.setDisplayUseLogoEnabled(true);
 
         setContentView(R.layout.activity_aviso_caducado);
-        btn = (Button) findViewById(R.id.caducado);
+        btn = findViewById(R.id.caducado);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,8 +63,8 @@ public class CambioHora extends AppCompatActivity {
         setContentView(R.layout.activity_cambio_hora);
 
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layouthora);
-        pb =(ProgressBar)findViewById(R.id.progressBar1);
+        final LinearLayout layout = findViewById(R.id.layouthora);
+        pb =findViewById(R.id.progressBar1);
         pb.setVisibility(View.GONE);
 
         //obtenemos el número de lanzamientos

@@ -72,7 +72,7 @@ public class Conf_inicial extends AppCompatActivity {
         // leaves both layouts as the XML defines them.
         int origen = bundle.getInt("origen",0);
 
-        btncontinuar=(Button)findViewById(R.id.instalacionaceptar);
+        btncontinuar=findViewById(R.id.instalacionaceptar);
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,8 +80,8 @@ public class Conf_inicial extends AppCompatActivity {
             }
          });
 
-        fecha= (EditText) findViewById(R.id.fecha);
-        calendario = (ImageButton) findViewById(R.id.calendar);
+        fecha= findViewById(R.id.fecha);
+        calendario = findViewById(R.id.calendar);
         calendario.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -110,11 +110,11 @@ public class Conf_inicial extends AppCompatActivity {
             }
         });
 
-        rl1 = (RelativeLayout) findViewById(R.id.layoutinstalacion1);
-        rl2 = (RelativeLayout) findViewById(R.id.layoutinstalacion2);
-        pb = (ProgressBar) findViewById(R.id.pbinstalacion);
+        rl1 = findViewById(R.id.layoutinstalacion1);
+        rl2 = findViewById(R.id.layoutinstalacion2);
+        pb = findViewById(R.id.pbinstalacion);
         pb.getIndeterminateDrawable().setColorFilter(Color.parseColor("#2C88BF"), PorterDuff.Mode.MULTIPLY);
-        pb2 = (ProgressBar) findViewById(R.id.pbinstalacion2);
+        pb2 = findViewById(R.id.pbinstalacion2);
         pb2.getIndeterminateDrawable().setColorFilter(Color.parseColor("#2C88BF"), PorterDuff.Mode.MULTIPLY);
 
         if(origen==1) {

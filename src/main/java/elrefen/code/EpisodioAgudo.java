@@ -49,7 +49,7 @@ public class EpisodioAgudo extends AppCompatActivity {
         actionBar.setLogo(R.drawable.cabeceragris);
         actionBar.setDisplayUseLogoEnabled(true);
         setContentView(R.layout.fondo);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        final LinearLayout layout = findViewById(R.id.layoutfondo);
 
         final TextView tituloview = new TextView(this);
         tituloview.setText("¿Tienes en este momento un episodio de dolor agudo?");

@@ -38,7 +38,7 @@ public class EpisodioAgudoBucle extends AppCompatActivity {
         // ctx must be assigned before the click listener can run, because the handler passes it to
         // Utils.
         ctx=this;
-        btnok = (Button)findViewById(R.id.agudook);
+        btnok = findViewById(R.id.agudook);
 
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class FinPreguntas extends AppCompatActivity {
         setContentView(R.layout.fondo);
         ctx=this;
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        final LinearLayout layout = findViewById(R.id.layoutfondo);
 
         //Layout de widgets
         RelativeLayout layoutWidgets = new RelativeLayout(this);

@@ -76,7 +76,7 @@ public class FinPreguntasDemanda extends AppCompatActivity {
         // below the repetition threshold.
         valorpregunta = bundle.getInt("valorpregunta", 0);
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        final LinearLayout layout = findViewById(R.id.layoutfondo);
 
         //Layout de widgets
         RelativeLayout layoutWidgets = new RelativeLayout(this);

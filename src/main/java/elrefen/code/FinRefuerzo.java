@@ -33,7 +33,7 @@ public class FinRefuerzo extends AppCompatActivity {
         actionBar.setLogo(R.drawable.cabeceragris);
         actionBar.setDisplayUseLogoEnabled(true);
         setContentView(R.layout.fondo);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        LinearLayout layout = findViewById(R.id.layoutfondo);
 
         TextView textView = new TextView(this);
         textView.setText("Muchas gracias por tu colaboración");

@@ -35,7 +35,7 @@ public class Instrucciones extends AppCompatActivity {
         actionBar.setLogo(R.drawable.cabeceragris);
         actionBar.setDisplayUseLogoEnabled(true);
         setContentView(R.layout.fondo);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        LinearLayout layout = findViewById(R.id.layoutfondo);
 
         origen = getIntent().getIntExtra("origen", 0);
 

@@ -31,7 +31,7 @@ public class Permisos extends AppCompatActivity {
         actionBar.setLogo(R.drawable.cabeceragris);
         actionBar.setDisplayUseLogoEnabled(true);
         setContentView(R.layout.fondo);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        LinearLayout layout = findViewById(R.id.layoutfondo);
 
         TextView texto = new TextView(this);
         texto.setText("Para registrarte en el estudio, la aplicación te pedirá permiso para acceder al estado del teléfono "

@@ -244,7 +244,7 @@ public class VisorPregunta extends AppCompatActivity {
                     }
 
                     //le decimos que ponga el fondo del boton
-                    botones[i].setBackgroundResource((R.drawable.botones_style));
+                    botones[i].setBackgroundResource(R.drawable.botones_style);
                     //ponemos fuente, color texto
                     botones[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                     botones[i].setTextColor(Color.parseColor("#676767"));
@@ -395,7 +395,7 @@ public class VisorPregunta extends AppCompatActivity {
                 final EditText vtext = new EditText(VisorPregunta.this);
                 vtext.setSingleLine(false);
                 vtext.setGravity(Gravity.TOP | Gravity.LEFT);
-                vtext.setBackgroundResource((R.drawable.cuadrotextog));
+                vtext.setBackgroundResource(R.drawable.cuadrotextog);
                 vtext.setVerticalScrollBarEnabled(true);
                 vtext.setTextColor(Color.parseColor("#b6b6b6"));
 
@@ -560,7 +560,7 @@ public class VisorPregunta extends AppCompatActivity {
                     int dpWidth = displayMetrics.widthPixels;
                     // Image size is a third of the screen width minus 100 px, kept between 50 and
                     // 250. For example, 1080 px gives 260, which becomes 250, and 480 px gives 60.
-                    int tamimagen = (int) (dpWidth / 3) - 100;
+                    int tamimagen = dpWidth / 3 - 100;
                     if (tamimagen > 250) {
                         tamimagen = 250;
                     }
@@ -585,7 +585,7 @@ public class VisorPregunta extends AppCompatActivity {
                     imagen2.setId(R.id.id7);
                     // The middle image is the answer at numrespuestas / 2 using integer division.
                     // Both 4 and 5 answers give index 2.
-                    imagen2.setImageDrawable(Utils.LoadImageFromFile(pregunta.respuestas.get((int) (pregunta.numrespuestas / 2)).imagen));
+                    imagen2.setImageDrawable(Utils.LoadImageFromFile(pregunta.respuestas.get(pregunta.numrespuestas / 2).imagen));
                     // Creamos un objeto para los parametros de la imagen.
                     RelativeLayout.LayoutParams parametrosimagen2 = new RelativeLayout.LayoutParams(
                             tamimagen, // Ancho
@@ -801,7 +801,7 @@ public class VisorPregunta extends AppCompatActivity {
                     }
 
                     //le decimos que ponga el fondo del boton
-                    botones[i].setBackgroundResource((R.drawable.botones_style));
+                    botones[i].setBackgroundResource(R.drawable.botones_style);
                     //ponemos fuente, color texto
                     botones[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                     botones[i].setTextColor(Color.parseColor("#676767"));

@@ -76,7 +76,7 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
         //vista de preguntas
         setContentView(R.layout.fondo);
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        final LinearLayout layout = findViewById(R.id.layoutfondo);
 
         //pone el valor de la variable demanda
         Receiver_BootCompleted.demanda=true;

@@ -67,7 +67,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
         actionBar.setDisplayUseLogoEnabled(true);
 
         setContentView(R.layout.fondo);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutfondo);
+        LinearLayout layout = findViewById(R.id.layoutfondo);
 
         // The extras must be present and hold "tipo". Only "inicial" and "final" load a config.
         // Any other value leaves leido null, and neither branch below acts on it.

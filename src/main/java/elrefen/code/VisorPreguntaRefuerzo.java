@@ -40,7 +40,7 @@ public class VisorPreguntaRefuerzo extends AppCompatActivity {
             Utils.parsearficheroconfiguracion("conf",getApplicationContext());
 
         // R.layout.fondo must define layoutfondo as a LinearLayout or this cast fails.
-        LinearLayout global = (LinearLayout) findViewById(R.id.layoutfondo);
+        LinearLayout global = findViewById(R.id.layoutfondo);
 
 
         final RelativeLayout root = new RelativeLayout(this);
