@@ -179,7 +179,6 @@ public class Demanda extends AppCompatActivity {
                                         startActivity(i);
                                     }
                                 } else { //episodio de dolor agudo
-                                    Lanzamiento demandarepeticion = Receiver_BootCompleted.config.demanda;
                                     Intent i2 = new Intent(Demanda.this, EpisodioAgudo.class);
                                     startActivity(i2);
                                 }

@@ -151,7 +151,7 @@ public class RecibeAlarmaFinNotificacionDemanda extends BroadcastReceiver {
         try {
             // Opaque green, matching the channel light colour. It blinks 300 ms on and 1000 ms
             // off.
-            notificacion.ledARGB = 0xFF00FF00;
+            notificacion.ledARGB = Color.GREEN;
             notificacion.ledOnMS = 300;
             notificacion.ledOffMS = 1000;
             notificacion.flags |= Notification.FLAG_SHOW_LIGHTS;
