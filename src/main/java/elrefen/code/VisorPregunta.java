@@ -91,7 +91,7 @@ public class VisorPregunta extends AppCompatActivity {
 
             // The launch index arrives as the "cont" extra and defaults to 0 when the key is
             // absent.
-            final int contador2 = getIntent().getExtras().getInt("cont",0);
+            final int contador = getIntent().getExtras().getInt("cont",0);
             //ponemos que el lanzamiento ha sido contestado=true en la shared preferences
             SharedPreferences prefs = getApplicationContext().getSharedPreferences(Utils.appname, android.content.Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -100,13 +100,13 @@ public class VisorPregunta extends AppCompatActivity {
             // marked answered as soon as any of its questions opens, not when the questionnaire
             // ends. Each re-launch for the next question writes the same key again.
             String hoy = new SimpleDateFormat("dd/MM/yyyy").format(ahora);
-            editor.putBoolean("contestado" + hoy + contador2, true);
+            editor.putBoolean("contestado" + hoy + contador, true);
             editor.commit();
             // The index is kept in the shared config so the OK handlers can pass the same launch
             // index to the next instance of this activity.
-            Receiver_BootCompleted.config.contador = contador2;
+            Receiver_BootCompleted.config.contador = contador;
 
-            lanzamiento = Receiver_BootCompleted.config.lanzamientos.get(contador2);
+            lanzamiento = Receiver_BootCompleted.config.lanzamientos.get(contador);
         }
 
         // A null launch here comes from on-demand mode with no on-demand launch configured. The
@@ -116,9 +116,9 @@ public class VisorPregunta extends AppCompatActivity {
             Toast.makeText(VisorPregunta.this, "No tienes habilitada la opción de contestar a demanda", Toast.LENGTH_SHORT).show();
 
             Receiver_BootCompleted.demanda = false;
-            final Intent intent22 = new Intent(this, Instrucciones.class);
-            intent22.putExtra("origen", 3);
-            startActivity(intent22);
+            final Intent instrucciones = new Intent(this, Instrucciones.class);
+            instrucciones.putExtra("origen", 3);
+            startActivity(instrucciones);
             finish();
         } else {
 
@@ -129,10 +129,10 @@ public class VisorPregunta extends AppCompatActivity {
                 final Calendar c = Calendar.getInstance();
 
                 // The format has no time zone set, so the header time is in the device's default
-                // zone despite the variable name.
-                SimpleDateFormat dateTimeInGMT = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                String horaInGMT = dateTimeInGMT.format(c.getTime());
-                Utils.creaFichero2("results2" + Receiver_BootCompleted.var.fecha, horaInGMT);
+                // zone.
+                SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+                String hora = formato.format(c.getTime());
+                Utils.creaFichero2("results2" + Receiver_BootCompleted.var.fecha, hora);
             }
 
             // contadorpregunta lives on the shared launch object, not in this activity. It is what
@@ -184,10 +184,10 @@ public class VisorPregunta extends AppCompatActivity {
 
                 //estimamos un tama;o para la imagen. En principio usamos el ancho disponible / el aspectRatio.
                 DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-                int dpWidth = displayMetrics.widthPixels;
+                int anchopantalla = displayMetrics.widthPixels;
                 // Image height for answer buttons is the screen width in pixels divided by
                 // Utils.aspectRatio and rounded. For example, 1080 px with a ratio of 2 gives 540.
-                int tamimagen = Math.round(dpWidth / Utils.aspectRatio);
+                int tamimagen = Math.round(anchopantalla / Utils.aspectRatio);
 
                 //creamos los botones y le ponemos el texto o la imagen
                 for (int i = 0; i < pregunta.respuestas.size(); i++) {
@@ -557,10 +557,10 @@ public class VisorPregunta extends AppCompatActivity {
                     //definimos la respuesta 1
                     //calculamos el tamaño de la imagen a partir del ancho de la pantalla
                     DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-                    int dpWidth = displayMetrics.widthPixels;
+                    int anchopantalla = displayMetrics.widthPixels;
                     // Image size is a third of the screen width minus 100 px, kept between 50 and
                     // 250. For example, 1080 px gives 260, which becomes 250, and 480 px gives 60.
-                    int tamimagen = dpWidth / 3 - 100;
+                    int tamimagen = anchopantalla / 3 - 100;
                     if (tamimagen > 250) {
                         tamimagen = 250;
                     }
@@ -751,8 +751,8 @@ public class VisorPregunta extends AppCompatActivity {
 
                 //estimamos un tama;o para la imagen. En principio usamos el ancho disponible / el aspectRatio.
                 DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-                int dpWidth = displayMetrics.widthPixels;
-                int tamimagen = Math.round(dpWidth / Utils.aspectRatio);
+                int anchopantalla = displayMetrics.widthPixels;
+                int tamimagen = Math.round(anchopantalla / Utils.aspectRatio);
 
                 //creamos los botones y le ponemos el texto o la imagen
                 for (int i = 0; i < pregunta.respuestas.size(); i++) {
@@ -942,11 +942,11 @@ public class VisorPregunta extends AppCompatActivity {
                 // generamos el timepicker
                 final TimePicker timepicker = new TimePicker(new ContextThemeWrapper(VisorPregunta.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar));
                 timepicker.setId(R.id.id3);
-                RelativeLayout.LayoutParams ElParametros = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams parametrostimepicker = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, // Ancho
                         ViewGroup.LayoutParams.WRAP_CONTENT); // Alto
-                ElParametros.addRule(RelativeLayout.CENTER_VERTICAL);
-                timepicker.setLayoutParams(ElParametros);
+                parametrostimepicker.addRule(RelativeLayout.CENTER_VERTICAL);
+                timepicker.setLayoutParams(parametrostimepicker);
                 timepicker.setIs24HourView(true);
                 // The picker starts at 1:00 in 24-hour view. Pressing OK without touching it
                 // stores "1:0".

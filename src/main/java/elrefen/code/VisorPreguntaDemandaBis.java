@@ -169,46 +169,46 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
             ll.setOrientation(LinearLayout.VERTICAL);
 
             //rellenar radio buttons
-            final ToggleButton[] butt=new ToggleButton[p1.numrespuestas];
+            final ToggleButton[] botones=new ToggleButton[p1.numrespuestas];
             //cálculo del ancho de la imagen en función del dispositivo
-            int ancho_icono_real = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+            int ancho_pantalla = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
             // Icon width scales with the screen, e.g. 1080 px wide with a ratio of 4 gives 270 px.
-            float ancho_pantalla=(Math.round(ancho_icono_real/Utils.aspectRatio));
+            int ancho_icono=Math.round(ancho_pantalla/Utils.aspectRatio);
 
-            // numrespuestas must equal respuestas.size(). More answers overflow butt; fewer leave
+            // numrespuestas must equal respuestas.size(). More answers overflow botones; fewer leave
             // null slots that the listener and OK loop dereference.
             for(int i=0;i<p1.respuestas.size();i++){
 
-                butt[i]= new ToggleButton(this);
+                botones[i]= new ToggleButton(this);
 
                 //tipo con texto
                 if(p1.tiporespuesta==1){
                     //metemos el texto
-                    butt[i].setText(p1.respuestas.get(i).texto);
-                    butt[i].setTextOff(p1.respuestas.get(i).texto);
-                    butt[i].setTextOn(p1.respuestas.get(i).texto);
+                    botones[i].setText(p1.respuestas.get(i).texto);
+                    botones[i].setTextOff(p1.respuestas.get(i).texto);
+                    botones[i].setTextOn(p1.respuestas.get(i).texto);
 
                 }
 
                 //tipo con imagen
                 if(p1.tiporespuesta==2){
                     //metemos icono
-                    ImageSpan icono=new ImageSpan(this,Utils.LoadBitmapFromFileWithDimensions(p1.respuestas.get(i).imagen, (int) ancho_pantalla));
+                    ImageSpan icono=new ImageSpan(this,Utils.LoadBitmapFromFileWithDimensions(p1.respuestas.get(i).imagen, ancho_icono));
                     // "X" is a one-character placeholder that the ImageSpan draws over (span
                     // 0..1). In type 3 the answer text follows after a space.
                     SpannableString spannableString = new SpannableString("X");
                     spannableString.setSpan(icono, 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    butt[i].setText(spannableString);
-                    butt[i].setTextOff(spannableString);
-                    butt[i].setTextOn(spannableString);
+                    botones[i].setText(spannableString);
+                    botones[i].setTextOff(spannableString);
+                    botones[i].setTextOn(spannableString);
                 }
 
                 //tipo con imagen y texto
                 if(p1.tiporespuesta==3){
                     //metemos icono
 
-                    ImageSpan icono=new ImageSpan(this,Utils.LoadBitmapFromFileWithDimensions(p1.respuestas.get(i).imagen, (int) ancho_pantalla));
+                    ImageSpan icono=new ImageSpan(this,Utils.LoadBitmapFromFileWithDimensions(p1.respuestas.get(i).imagen, ancho_icono));
 
                     //añade texto
 
@@ -216,33 +216,33 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                     SpannableString spannableString = new SpannableString("X "+ texto);
                     spannableString.setSpan(icono, 0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    butt[i].setText(spannableString);
-                    butt[i].setTextOff(spannableString);
-                    butt[i].setTextOn(spannableString);
+                    botones[i].setText(spannableString);
+                    botones[i].setTextOff(spannableString);
+                    botones[i].setTextOn(spannableString);
 
 
                 }
 
                 //nuevo estilo
-                butt[i].setBackgroundResource(R.drawable.botones_style);
-                butt[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-                butt[i].setTextColor(Color.parseColor("#676767"));
-                butt[i].setTypeface(null, Typeface.NORMAL);
+                botones[i].setBackgroundResource(R.drawable.botones_style);
+                botones[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                botones[i].setTextColor(Color.parseColor("#676767"));
+                botones[i].setTypeface(null, Typeface.NORMAL);
 
 
-                // Ids 0..n-1 let the listener map buttonView back to its index in butt.
-                butt[i].setId(i);
+                // Ids 0..n-1 let the listener map buttonView back to its index in botones.
+                botones[i].setId(i);
 
                 //definir la gravedad para que se vea centrado verticalmente el circulito del boton y el texto
-                butt[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                botones[i].setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-                butt[i].setPadding(20, 0, 75, 0);
+                botones[i].setPadding(20, 0, 75, 0);
 
 
-                ll.addView(butt[i]);
+                ll.addView(botones[i]);
 
                 //creo el evento onCheckedChange para cada radiobutton
-                butt[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                botones[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
@@ -254,20 +254,20 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                             //que ponga el texto en azul del checkbox seleccionado
                             int button=buttonView.getId();
 
-                            butt[button].setTextColor(Color.parseColor("#2C88BF"));
+                            botones[button].setTextColor(Color.parseColor("#2C88BF"));
 
                             // Unchecking never re-enters the isChecked branch, so this loop cannot
                             // recurse.
-                            for (int j=0;j< butt.length;j++) {
+                            for (int j=0;j< botones.length;j++) {
 
                                 if (j!=button)
                                 {
                                     //se quite el check de todos los botones menos el seleccionado
 
-                                    butt[j].setChecked(false);
+                                    botones[j].setChecked(false);
 
                                     //que vuelva a poner el color gris a los demas botones que no estan seleccionados
-                                    butt[j].setTextColor(Color.parseColor("#676767"));
+                                    botones[j].setTextColor(Color.parseColor("#676767"));
 
                                 }
 
@@ -278,7 +278,7 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
                             //que vuelva a poner el color gris al que se deselecciona
                             int button=buttonView.getId();
 
-                            butt[button].setTextColor(Color.parseColor("#676767"));
+                            botones[button].setTextColor(Color.parseColor("#676767"));
 
 
                         }
@@ -315,9 +315,9 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
 
                     // The listener keeps at most one button checked, so seleccionado is that one
                     // index or -1.
-                    for (int j=0;j< butt.length;j++) {
+                    for (int j=0;j< botones.length;j++) {
 
-                        if (butt[j].isChecked()) {
+                        if (botones[j].isChecked()) {
                             //guarda el boton seleccionado
                             seleccionado=j;
 
@@ -627,8 +627,8 @@ public class VisorPreguntaDemandaBis extends AppCompatActivity {
 
                     // The text shows valor, not the bar position, so the labels may differ from
                     // 0..n-1.
-                    int valoresleccionado=lanzamiento.preguntas.get(lanzamiento.contadorpregunta).respuestas.get(progress).valor;
-                    tv3.setText("Valor seleccionado: "+valoresleccionado);
+                    int valorseleccionado=lanzamiento.preguntas.get(lanzamiento.contadorpregunta).respuestas.get(progress).valor;
+                    tv3.setText("Valor seleccionado: "+valorseleccionado);
 
 
                     rl.addView(tv3);

@@ -246,7 +246,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                 // The image height comes from screen width divided by Utils.aspectRatio. For
                 // example, a 1080-pixel-wide screen with a ratio of 6 gives 180.
-                int higth = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels / Utils.aspectRatio);
+                int altoimagen = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels / Utils.aspectRatio);
 
                 for (int i = 0; i < pregunta.respuestas.size(); i++) {
 
@@ -261,7 +261,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                     // si las respuestas son de tipo imagen...
                     if (pregunta.tiporespuesta == 2) {
-                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, higth));
+                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, altoimagen));
                         // "X" is a placeholder character. The ImageSpan over range 0..1 draws the
                         // bitmap in its place.
                         SpannableString spanString = new SpannableString("X");
@@ -273,7 +273,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                     // si las respuestas son de tipo mixto...
                     if (pregunta.tiporespuesta == 3) {
-                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, higth));
+                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, altoimagen));
                         String sn = pregunta.respuestas.get(i).texto;
                         // In mixed answers, the span covers only the leading "X". The space and
                         // the answer text after it show as text.
@@ -635,11 +635,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
 
                     // etiqueta derecha
-                    TextView labelindrerecha = new TextView(this);
-                    labelindrerecha.setId(R.id.id4);
-                    labelindrerecha.setText(pregunta.respuestas.get(pregunta.numrespuestas-1).texto);
-                    labelindrerecha.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
-                    labelindrerecha.setTextColor(Color.parseColor("#676767"));
+                    TextView labelinderecha = new TextView(this);
+                    labelinderecha.setId(R.id.id4);
+                    labelinderecha.setText(pregunta.respuestas.get(pregunta.numrespuestas-1).texto);
+                    labelinderecha.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
+                    labelinderecha.setTextColor(Color.parseColor("#676767"));
 
                     RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                             LayoutParams.WRAP_CONTENT,
@@ -648,8 +648,8 @@ public class VisorPreguntaInicial extends AppCompatActivity {
                     params3.addRule(RelativeLayout.BELOW, labelvalor.getId());
                     params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                    labelindrerecha.setLayoutParams(params3);
-                    contenedor.addView(labelindrerecha);
+                    labelinderecha.setLayoutParams(params3);
+                    contenedor.addView(labelinderecha);
 
 
                     // barra de deslizamiento
@@ -713,9 +713,9 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
 
                     // imagen derecha
-                    ImageView imageindrerecha = new ImageView(this);
-                    imageindrerecha.setId(R.id.id8);
-                    imageindrerecha.setImageDrawable(Utils.LoadImageFromFile(pregunta.respuestas.get(pregunta.numrespuestas-1).imagen));
+                    ImageView imageinderecha = new ImageView(this);
+                    imageinderecha.setId(R.id.id8);
+                    imageinderecha.setImageDrawable(Utils.LoadImageFromFile(pregunta.respuestas.get(pregunta.numrespuestas-1).imagen));
 
                     RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
                             dimlado,
@@ -724,8 +724,8 @@ public class VisorPreguntaInicial extends AppCompatActivity {
                     params4.addRule(RelativeLayout.BELOW, labelvalor.getId());
                     params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                    imageindrerecha.setLayoutParams(params4);
-                    contenedor.addView(imageindrerecha);
+                    imageinderecha.setLayoutParams(params4);
+                    contenedor.addView(imageinderecha);
 
 
                     // barra de deslizamiento
@@ -797,9 +797,9 @@ public class VisorPreguntaInicial extends AppCompatActivity {
                         // The label stays empty until onProgressChanged first fires.
                         // setProgress(0) runs before the listener is set, so an untouched slider
                         // is refused here.
-                        String test = labelvalor.getText().toString();
+                        String textovalor = labelvalor.getText().toString();
 
-                        if (test.length() > 0) {
+                        if (textovalor.length() > 0) {
                             // obtenemos el codigo de la pregunta
                             String key = lanzamiento.preguntas.get(lanzamiento.contadorpregunta).id;
 
@@ -912,7 +912,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
                 // ---------------------------------------------------------
                 final ToggleButton[] botones = new ToggleButton[pregunta.numrespuestas];
 
-                int higth = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels / Utils.aspectRatio);
+                int altoimagen = Math.round(getApplicationContext().getResources().getDisplayMetrics().widthPixels / Utils.aspectRatio);
 
                 for (int i = 0; i < pregunta.respuestas.size(); i++) {
 
@@ -927,7 +927,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                     // si las respuestas son de tipo imagen...
                     if (pregunta.tiporespuesta == 2) {
-                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, higth));
+                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, altoimagen));
                         SpannableString spanString = new SpannableString("X");
                         spanString.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         botones[i].setText(spanString);
@@ -937,7 +937,7 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                     // si las respuestas son de tipo mixto...
                     if (pregunta.tiporespuesta == 3) {
-                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, higth));
+                        ImageSpan imageSpan = new ImageSpan(this, Utils.LoadBitmapFromFileWithDimensions(pregunta.respuestas.get(i).imagen, altoimagen));
                         String sn = pregunta.respuestas.get(i).texto;
                         SpannableString spanString = new SpannableString("X "+sn);
                         spanString.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

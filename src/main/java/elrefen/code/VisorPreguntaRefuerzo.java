@@ -62,11 +62,11 @@ public class VisorPreguntaRefuerzo extends AppCompatActivity {
         parcial.setText("");
         parcial.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         parcial.setTextColor(Color.parseColor("#2C88BF"));
-        RelativeLayout.LayoutParams lpPTotal = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lpPTotal.setMargins(0, 50, 0, 10);
-        lpPTotal.addRule(RelativeLayout.BELOW, question.getId());
-        lpPTotal.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        parcial.setLayoutParams(lpPTotal);
+        RelativeLayout.LayoutParams lpParcial = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lpParcial.setMargins(0, 50, 0, 10);
+        lpParcial.addRule(RelativeLayout.BELOW, question.getId());
+        lpParcial.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        parcial.setLayoutParams(lpParcial);
         root.addView(parcial);
 
         final SeekBar seekBar = new SeekBar(this);
