@@ -1,5 +1,5 @@
 #!/bin/sh
-# Pasos 2 y 3 de la compilación (Maven lo ejecuta en generate-sources): desempaqueta los AAR que
+# Maven lo ejecuta en generate-sources: desempaqueta los AAR que
 # copió dependency:copy-dependencies en target/aar, pone sus clases en el class path y enlaza los
 # recursos con aapt, que genera R. androidx.core no lleva R generado: src/main/java/androidx/core/R.java
 # es el suyo.

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J6, J8, J10, J11 y J15: las alarmas y notificaciones, disparadas con el AlarmManager y el
+ * Las alarmas y notificaciones, disparadas con el AlarmManager y el
  * NotificationManager de Robolectric como lo haría Android.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class AlarmasTest {
         return Entorno.siguiente();
     }
 
-    // J8: la alarma de un lanzamiento avisa con la notificación 0, que abre su cuestionario
+    // La alarma de un lanzamiento avisa con la notificación 0, que abre su cuestionario
     @Test
     public void alarmaDeUnLanzamientoAbreSuCuestionario() throws Exception {
         List<ShadowAlarmManager.ScheduledAlarm> lanzamientos = alarmas(RecibeAlarmaNotificacion.class, true);
@@ -99,7 +99,7 @@ public class AlarmasTest {
         assertEquals(cont, visor.getIntent().getIntExtra("cont", -1));
     }
 
-    // Lo que deja FinPreguntas al empezar una demanda (J9)
+    // Lo que deja FinPreguntas al empezar una demanda
     private void demandaEmpezada() throws Exception {
         Entorno.horas(180, 240, 300);
         Utils.parsearficheroconfiguracion("conf", app);
@@ -139,7 +139,7 @@ public class AlarmasTest {
         return a;
     }
 
-    // J10: con dolor alto se repite, y a la tercera vez la alerta llega al servidor
+    // Con dolor alto se repite, y a la tercera vez la alerta llega al servidor
     @Test
     public void conDolorAltoSeRepiteYALaTerceraSeAvisaAlServidor() throws Exception {
         demandaEmpezada();
@@ -189,7 +189,7 @@ public class AlarmasTest {
         assertTrue(Receiver_BootCompleted.var.fecha.endsWith("_" + Entorno.preferencias().getString("hora0", "").replace(':', '-')));
     }
 
-    // J11: sin respuesta a la repetición, al acabar su ventana termina la demanda
+    // Sin respuesta a la repetición, al acabar su ventana termina la demanda
     @Test
     public void alAcabarLaVentanaSinRespuestaTerminaLaDemanda() throws Exception {
         demandaEmpezada();
@@ -214,7 +214,7 @@ public class AlarmasTest {
         assertEquals(0, visor.getIntent().getIntExtra("cont", -1));
     }
 
-    // J15: al reiniciar el dispositivo vuelven las alarmas
+    // Al reiniciar el dispositivo vuelven las alarmas
     @Test
     public void alReiniciarVuelvenLasAlarmas() throws Exception {
         demandaEmpezada();
@@ -235,7 +235,7 @@ public class AlarmasTest {
         assertTrue(alarmas(RecibeAlarmaNotificacion.class, true).isEmpty());
     }
 
-    // J6: una hora adelantada se guarda, mueve su alarma y la próxima alarma, y sigue tras reiniciar
+    // Una hora adelantada se guarda, mueve su alarma y la próxima alarma, y sigue tras reiniciar
     @Test
     public void cambiarUnaHoraMueveSuAlarmaYSeMantiene() throws Exception {
         Entorno.horas(120, 240, 360);

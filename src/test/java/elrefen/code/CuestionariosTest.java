@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J3, J5, J8, J9, J12, J13 y J14: los cuestionarios tal como los abre la app, hasta que sus
+ * Los cuestionarios tal como los abre la app, hasta que sus
  * resultados llegan al servidor del estudio.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class CuestionariosTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    // J5: los cinco tipos de pregunta y los saltos de D63, D83, D77 y D80; después CambioHora
+    // Los cinco tipos de pregunta y los saltos de D63, D83, D77 y D80; después CambioHora
     @Test
     public void cuestionarioInicialConSusSaltosLlegaAlServidor() throws Exception {
         Activity a = Entorno.abrir(new Intent(app, VisorPreguntaInicial.class).putExtra("cont", 0).putExtra("tipo", "inicial"));
@@ -90,7 +90,7 @@ public class CuestionariosTest {
         assertEquals(CambioHora.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
 
-    // J8: dentro de la ventana de un lanzamiento la app abre su cuestionario
+    // Dentro de la ventana de un lanzamiento la app abre su cuestionario
     @Test
     public void cuestionarioHabitualLlegaAlServidorYDejaLaProximaAlarma() throws Exception {
         Entorno.horas(-1, 180, 360);
@@ -133,7 +133,7 @@ public class CuestionariosTest {
         assertNull(Entorno.siguienteIntent());
     }
 
-    // J9: fuera de la ventana de un lanzamiento, un episodio de dolor agudo
+    // Fuera de la ventana de un lanzamiento, un episodio de dolor agudo
     @Test
     public void episodioAgudoEnviaSusRespuestasYProgramaLaRepeticion() throws Exception {
         Entorno.horas(180, 240, 300);
@@ -184,7 +184,7 @@ public class CuestionariosTest {
         assertNull(Entorno.siguienteIntent());
     }
 
-    // J3: las instrucciones vuelven a la pantalla de la que se abrieron
+    // Las instrucciones vuelven a la pantalla de la que se abrieron
     @Test
     public void instruccionesVuelvenSegunSuOrigen() throws Exception {
         Utils.parsearficheroconfiguracion("conf", app);
@@ -197,7 +197,7 @@ public class CuestionariosTest {
         assertEquals(EpisodioAgudo.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
 
-    // J12: tras la fecha fin, el cuestionario final y después solo la desinstalación
+    // Tras la fecha fin, el cuestionario final y después solo la desinstalación
     @Test
     public void trasElPeriodoElCuestionarioFinalYLaDesinstalacion() throws Exception {
         Entorno.horas(180, 240, 300);
@@ -219,7 +219,7 @@ public class CuestionariosTest {
         assertEquals(Intent.ACTION_DELETE, Entorno.siguienteIntent().getAction());
     }
 
-    // J13: la pregunta de refuerzo que abre una notificación, con el proceso de la app reiniciado
+    // La pregunta de refuerzo que abre una notificación, con el proceso de la app reiniciado
     @Test
     public void preguntaDeRefuerzoLlegaAlServidor() throws Exception {
         Entorno.procesoNuevo();
@@ -236,7 +236,7 @@ public class CuestionariosTest {
         assertTrue(Entorno.leer(recibidos[0]).contains("<respuesta id=\"Refuerzo\">7</respuesta>"));
     }
 
-    // J14: la pantalla que nombra una notificación se abre con sus datos
+    // La pantalla que nombra una notificación se abre con sus datos
     @Test
     public void notificacionAbreLaPantallaQueNombra() throws Exception {
         Entorno.abrir(new Intent(app, Demanda.class).putExtra("click_action", "elrefen.code.AvisoCaducado").putExtra("aviso", 5));

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J1, J2, J3 (origen 1), J4 y J7: abrir la app, instalarla y registrarse, las instrucciones, la
+ * Abrir la app, instalarla y registrarse, las instrucciones, la
  * fecha de nacimiento y el aviso de actualización.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +52,14 @@ public class InstalacionTest {
         Entorno.terminar();
     }
 
-    // J1: en una instalación nueva la app lleva a Permisos
+    // En una instalación nueva la app lleva a Permisos
     @Test
     public void abrirLaAppSinRegistrarLlevaAPermisos() throws Exception {
         Entorno.abrir(new Intent(app, Demanda.class));
         assertEquals(Permisos.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
 
-    // J2: Permisos, los dos permisos pedidos y concedidos, registro, descargas, próxima alarma
+    // Permisos, los dos permisos pedidos y concedidos, registro, descargas, próxima alarma
     @Test
     public void instalarRegistraElDispositivoYDescargaElEstudio() throws Exception {
         Activity permisos = Entorno.abrir(new Intent(app, Permisos.class));
@@ -122,7 +122,7 @@ public class InstalacionTest {
         assertEquals(Instrucciones.class.getName(), Entorno.siguienteIntent().getComponent().getClassName());
     }
 
-    // J3 con origen 1 y J4: de las instrucciones a la fecha de nacimiento, que llega al servidor con
+    // De las instrucciones (origen 1) a la fecha de nacimiento, que llega al servidor con
     // el id del dispositivo aunque el proceso de la app se haya reiniciado entre medias
     @Test
     public void laFechaDeNacimientoLlegaAlServidorYAbreElCuestionarioInicial() throws Exception {
@@ -151,7 +151,7 @@ public class InstalacionTest {
         assertEquals(imei + ";5/3/1980 ", Files.readAllLines(new File(Entorno.almacen, "datosusuario.txt").toPath()).get(0));
     }
 
-    // J7: una versión del servidor mayor que la instalada pide actualizar
+    // Una versión del servidor mayor que la instalada pide actualizar
     @Test
     public void unaVersionNuevaEnElServidorPideActualizar() throws Exception {
         Entorno.instalar();
