@@ -174,10 +174,10 @@ public class CambioHora extends AppCompatActivity {
                 // positions.
                 Receiver_BootCompleted.config.lanzamientos.get(i).hora=c.getTime();
             }
-            // commit() writes synchronously, so the positions are stored before Wait2 starts.
+            // commit() writes synchronously, so the positions are stored before Reprogramar starts.
             editor.commit();
 
-            new Wait2().execute("");
+            new Reprogramar().execute("");
         }});
 
     }
@@ -243,7 +243,7 @@ public class CambioHora extends AppCompatActivity {
      * The background step does nothing. This task serves only to run onPostExecute on the main
      * thread after saving.
      */
-    private class Wait2 extends AsyncTask<String, Void, Integer> {
+    private class Reprogramar extends AsyncTask<String, Void, Integer> {
         @Override
         protected void onPreExecute() {
 

@@ -76,7 +76,7 @@ public class Conf_inicial extends AppCompatActivity {
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Wait2().execute("");
+                new EnvioFechaNacimiento().execute("");
             }
          });
 
@@ -121,7 +121,7 @@ public class Conf_inicial extends AppCompatActivity {
             rl1.setVisibility(View.VISIBLE);
             rl2.setVisibility(View.GONE);
             // Permissions are asked one at a time: 123 for phone state, then 124 for storage, then
-            // Wait runs. These codes must match the cases in onRequestPermissionsResult.
+            // Registro runs. These codes must match the cases in onRequestPermissionsResult.
             if(!CheckPermission(this,Manifest.permission.READ_PHONE_STATE)){
                 RequestPermission(Conf_inicial.this, Manifest.permission.READ_PHONE_STATE, 123);
             }
@@ -130,7 +130,7 @@ public class Conf_inicial extends AppCompatActivity {
                     RequestPermission(Conf_inicial.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 124);
                 }
                 else {
-                    new Wait().execute("");
+                    new Registro().execute("");
                 }
             }
 
@@ -172,10 +172,10 @@ public class Conf_inicial extends AppCompatActivity {
                 }
                 break;
             }
-            // Wait starts here whatever the storage grant result is. This is the last case, so
+            // Registro starts here whatever the storage grant result is. This is the last case, so
             // nothing falls through.
             case 124: {
-                new Wait().execute("");
+                new Registro().execute("");
             }
         }
     }
@@ -184,7 +184,7 @@ public class Conf_inicial extends AppCompatActivity {
      * Registers the device on first run and refreshes the configuration. Then, inside the study
      * period, it prepares the next alarm.
      */
-    private  class Wait extends AsyncTask<String, Void, Integer> {
+    private  class Registro extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {
@@ -275,7 +275,7 @@ public class Conf_inicial extends AppCompatActivity {
     }
 
 
-    private  class Wait2 extends AsyncTask<String, Void, Integer> {
+    private  class EnvioFechaNacimiento extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {

@@ -48,13 +48,13 @@ public class Demanda extends AppCompatActivity {
             finish();
         }
         else {
-            new Wait().execute("");
+            new ComprobarVersion().execute("");
         }
 
     }
 
 
-    private  class Wait extends AsyncTask<String, Void, Integer> {
+    private  class ComprobarVersion extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected void onPreExecute() {

@@ -418,11 +418,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                                 // subimos resultados iniciales
                                 if (origen.equals("inicial"))
-                                    new Wait2().execute("");
+                                    new EnvioResultadosIniciales().execute("");
 
                                 // subimos resultados finales
                                 if (origen.equals("final"))
-                                    new Wait3().execute("");
+                                    new EnvioResultadosFinales().execute("");
                             }
 
                         } else {
@@ -542,11 +542,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                             // subimos resultados iniciales
                             if (origen.equals("inicial"))
-                                new Wait2().execute("");
+                                new EnvioResultadosIniciales().execute("");
 
                             // subimos resultados finales
                             if (origen.equals("final"))
-                                new Wait3().execute("");
+                                new EnvioResultadosFinales().execute("");
                         }
 
                     }
@@ -835,11 +835,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                                 // subimos resultados iniciales
                                 if (origen.equals("inicial"))
-                                    new Wait2().execute("");
+                                    new EnvioResultadosIniciales().execute("");
 
                                 // subimos resultados finales
                                 if (origen.equals("final"))
-                                    new Wait3().execute("");
+                                    new EnvioResultadosFinales().execute("");
                             }
 
                         } else {
@@ -1070,11 +1070,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                                 // subimos resultados iniciales
                                 if (origen.equals("inicial"))
-                                    new Wait2().execute("");
+                                    new EnvioResultadosIniciales().execute("");
 
                                 // subimos resultados finales
                                 if (origen.equals("final"))
-                                    new Wait3().execute("");
+                                    new EnvioResultadosFinales().execute("");
                             }
 
                         } else {
@@ -1228,11 +1228,11 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
                             // subimos resultados iniciales
                             if (origen.equals("inicial"))
-                                new Wait2().execute("");
+                                new EnvioResultadosIniciales().execute("");
 
                             // subimos resultados finales
                             if (origen.equals("final"))
-                                new Wait3().execute("");
+                                new EnvioResultadosFinales().execute("");
                         }
 
                     }
@@ -1280,12 +1280,12 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
 
     /*
-     * AsyncTask 2 Class
+     * EnvioResultadosIniciales
 	 * --------------------------------------------------------------------------------------
 	 * Esta clase cierra el fichero de resultados inicial, actualiza en el SharedPreferences el
      * estado inicial, sube los resultados si hay conexión y muestra la pantalla CambioHora
 	 */
-	private class Wait2 extends AsyncTask<String, Void, Integer>  {
+	private class EnvioResultadosIniciales extends AsyncTask<String, Void, Integer>  {
 
 		/**
 		 * This runs on the UI thread before the upload. The results file is closed and "inicial"
@@ -1346,12 +1346,12 @@ public class VisorPreguntaInicial extends AppCompatActivity {
 
 
     /*
-     * AsyncTask 3 Class
+     * EnvioResultadosFinales
      * --------------------------------------------------------------------------------------
      * Esta clase actualiza en el SharePreferences el estado de la app duspués de un
      * tratamiento final y muestra la pantalla del sistema para desinstalar la aplicación
      */
-    private class Wait3 extends AsyncTask<String, Void, Integer>  {
+    private class EnvioResultadosFinales extends AsyncTask<String, Void, Integer>  {
 
         /**
          * The final results file is closed and "final" is set before the upload. So the flag holds
